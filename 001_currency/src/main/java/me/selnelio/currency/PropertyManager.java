@@ -17,7 +17,7 @@ public class PropertyManager {
 	private File dir;
 	private Currency plugin;
 	public static final Logger log = Logger.getLogger("Minecraft");
-	private YamlConfiguration serverProperties;
+	private YamlConfiguration serverProperties = new YamlConfiguration();
 	private File serverPropertiesFile;
 
 	/**
@@ -61,10 +61,6 @@ public class PropertyManager {
 		if (!folder.exists())
 			folder.mkdir();
 		try {
-			if (!serverPropertiesFile.exists()) {
-				serverPropertiesFile.mkdirs();
-				serverPropertiesFile = new File(folder.getAbsolutePath() + "/" + serverPropertiesFile.getPath());
-			}
 			serverProperties.save(serverPropertiesFile);
 		} catch (NullPointerException e) {
 			log.warning("[MultiCurrency] A null pointer occurred.");
