@@ -90,11 +90,10 @@ public class Currency extends JavaPlugin implements Listener {
 			try {
 				String currency = arg[0].toLowerCase();
 				Material m = Material.matchMaterial(arg[1].toUpperCase());
-				if (sender instanceof Player)
-					System.out.println("Created Currency: " + currency + " with item: " + m.name());
-				sender.sendMessage(ChatColor.BLUE + "Created Currency: " + currency + " with item: " + m.name());
-
 				if (m != null) {
+					if (sender instanceof Player)
+						System.out.println("Created Currency: " + currency + " with item: " + m.name());
+					sender.sendMessage(ChatColor.BLUE + "Created Currency: " + currency + " with item: " + m.name());
 					CurrencyList.addCurrency(currency, m.name());
 					return true;
 				} else
