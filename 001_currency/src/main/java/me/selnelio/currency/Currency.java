@@ -117,15 +117,20 @@ public class Currency extends JavaPlugin implements Listener {
 			}
 
 			String currency = arg[2].toLowerCase();
-			// If the amount does not parse, it stays 0.
+			// If the amount does not parse, the usage is shown.
 			int amount = 0;
 			try {
 				amount = Integer.parseInt(arg[3]);
 			} catch (Exception e) {
+				return false;
 			}
 
 			String name = CurrencyList.getConvertMaterial(currency);
 			Material m = Material.matchMaterial(name.toUpperCase());
+			if (m == null) {
+				sender.sendMessage(error + "There is no currency by the name of " + currency + ".");
+				return true;
+			}
 			ItemStack itemStack = new ItemStack(m, amount);
 			// The whole stack goes into a single empty slot and is never merged into existing
 			// stacks.
@@ -142,10 +147,10 @@ public class Currency extends JavaPlugin implements Listener {
 				return true;
 			} else if (arg[0].equalsIgnoreCase("rm") || arg[0].equalsIgnoreCase("remove")) {
 
-				// Only a stack of exactly this type and amount matches, and remove then clears
-				// every matching stack.
+				// Only a stack of exactly this type and amount matches, and removeItem then takes
+				// that many items.
 				if (p.getInventory().contains(itemStack)) {
-					p.getInventory().remove(itemStack);
+					p.getInventory().removeItem(itemStack);
 					sender.sendMessage(success + "Removed the specified items from the player's inventory.");
 					return true;
 				} else {
@@ -158,7 +163,7 @@ public class Currency extends JavaPlugin implements Listener {
 			}
 		}
 
-		// The rate must parse as an int, or parseInt throws.
+		// The rate must parse as an int, or the usage is shown.
 		if (lbl.equalsIgnoreCase("exchange") && arg.length == 2) {
 			if (!(sender instanceof Player) || sender.hasPermission("multicurrency.exchange"))
 				;
@@ -167,7 +172,16 @@ public class Currency extends JavaPlugin implements Listener {
 				return true;
 			}
 			String currency = arg[0].toLowerCase();
-			int amount = Integer.parseInt(arg[1]);
+			int amount = 0;
+			try {
+				amount = Integer.parseInt(arg[1]);
+			} catch (NumberFormatException nfe) {
+				return false;
+			}
+			if (CurrencyList.getConvertMaterial(currency).equals("NONE")) {
+				sender.sendMessage(error + "There is no currency by the name of " + currency + ".");
+				return true;
+			}
 			CurrencyList.setExchangeRate(currency, amount);
 			if (sender instanceof Player)
 				System.out.println(success + "Set " + currency + " exchange rate to " + amount);
@@ -186,6 +200,10 @@ public class Currency extends JavaPlugin implements Listener {
 			if (arg.length == 2) {
 				String currency = arg[0].toLowerCase();
 				Player other = getServer().getPlayer(arg[1]);
+				if (CurrencyList.getConvertMaterial(currency).equals("NONE")) {
+					sender.sendMessage(error + "There is no currency by the name of " + currency + ".");
+					return true;
+				}
 				if (other != null) {
 					CurrencyList.remove(other.getName(), currency);
 					sender.sendMessage(success + "Nulled " + other.getName() + "'s account for currency: " + currency);
@@ -223,7 +241,12 @@ public class Currency extends JavaPlugin implements Listener {
 			}
 			String playerName = arg[0];
 			String currency = arg[2].toLowerCase();
-			double amount = Double.parseDouble(arg[1]);
+			double amount = 0;
+			try {
+				amount = Double.parseDouble(arg[1]);
+			} catch (NumberFormatException nfe) {
+			}
+			// An amount that does not parse stays 0.
 			// NaN fails amount > 0, and infinity is rejected. When any check fails, the method
 			// falls through and returns false.
 			if (amount > 0 && !Double.isInfinite(amount) && player.getServer().getPlayer(playerName) != null
@@ -283,7 +306,7 @@ public class Currency extends JavaPlugin implements Listener {
 
 			}
 			// A currency with no material mapping reads as "NONE" and cannot be converted.
-			if (!CurrencyList.getConvertMaterial(currency).equals("NONE")) {
+			if (amount > 0 && !CurrencyList.getConvertMaterial(currency).equals("NONE")) {
 				Material m = Material.matchMaterial(CurrencyList.getConvertMaterial(currency).toUpperCase());
 				if (player.getInventory().contains(m, amount)) {
 					player.getInventory().removeItem(new ItemStack(m.getId(), amount));

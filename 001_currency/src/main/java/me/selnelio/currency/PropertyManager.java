@@ -33,8 +33,8 @@ public class PropertyManager {
 			folder.mkdir();
 
 		if (propFile.exists()) {
-			try {
-				serverProperties.load(new FileInputStream(propFile));
+			try (FileInputStream in = new FileInputStream(propFile)) {
+				serverProperties.load(in);
 			} catch (Exception exception) {
 				log.warning("Failed to load " + propFile.getName());
 				saveProperties();
@@ -66,7 +66,6 @@ public class PropertyManager {
 			log.warning("[MultiCurrency] A null pointer occurred.");
 		} catch (Exception exception) {
 			log.warning("[MultiCurrency] Something went wrong.");
-			saveProperties();
 		}
 	}
 

@@ -82,6 +82,7 @@ public class CurrencyTest {
 
 	@Test
 	public void createNeedsAKnownMaterialAndPermission() throws Exception {
+		data("silver.yml").mkdirs(); // a folder in its place: silver's file can be neither read nor written
 		start();
 		String reply = type("console create gold gold_ingot", "Alice create silver iron_ingot",
 				"console create copper unobtainium", "Bob create tin stone");
@@ -97,6 +98,9 @@ public class CurrencyTest {
 		start("console create gold gold_ingot");
 		assertTrue(type("console exchange gold 4").contains("Set gold exchange rate to 4"));
 		assertEquals(4.0, call("getExchangeRate", "gold"));
+		assertTrue(type("console exchange gold 2.5").contains("[console] /exchange <currency> <rate>"));
+		assertTrue(type("console exchange copper 2").contains("There is no currency by the name of copper."));
+		assertEquals(4.0, call("getExchangeRate", "gold"));
 	}
 
 	@Test
@@ -110,10 +114,12 @@ public class CurrencyTest {
 
 		assertTrue(type("console eco rm Alice gold 5").contains("Removed the specified items from the player's inventory."));
 		assertFalse(inventory.contains(Material.GOLD_INGOT, 3));
-		String errors = type("console eco rm Alice gold 5", "console eco give Carol gold 1", "console eco take Alice gold 1");
+		String errors = type("console eco rm Alice gold 5", "console eco give Carol gold 1", "console eco take Alice gold 1",
+				"console eco give Alice copper 1");
 		assertTrue(errors.contains("That player doesn't have those items!"));
 		assertTrue(errors.contains("No matching player is online."));
 		assertTrue(errors.contains("That's not a valid sub-command of the eco command!"));
+		assertTrue(errors.contains("There is no currency by the name of copper."));
 
 		for (int i = 0; i < 36; i++)
 			inventory.setItem(i, new ItemStack(Material.STONE, 1));
@@ -129,7 +135,9 @@ public class CurrencyTest {
 		assertTrue(inventory.contains(new ItemStack(Material.GOLD_INGOT, 6)));
 
 		assertTrue(type("Alice convert silver 1").contains("[Alice] /convert <currency> [count]"));
+		assertTrue(type("Alice convert gold -2").contains("[Alice] /convert <currency> [count]"));
 		assertTrue(inventory.contains(new ItemStack(Material.GOLD_INGOT, 6)));
+		assertEquals(8.0, balance("gold", "Alice"), 0);
 	}
 
 	@Test
@@ -148,8 +156,8 @@ public class CurrencyTest {
 		assertTrue(reply.contains("[Alice] " + ChatColor.YELLOW + "You paid Bob 4.0 gold"));
 		assertTrue(reply.contains("[Bob] " + ChatColor.YELLOW + "You recieved 4.0 gold from Alice"));
 
-		String refused = type("Alice pay Bob 100 gold", "Alice pay Bob -1 gold", "Alice pay Carol 1 gold");
-		assertEquals(3, refused.split("/pay <player> <amount> <currency>").length - 1);
+		String refused = type("Alice pay Bob 100 gold", "Alice pay Bob -1 gold", "Alice pay Carol 1 gold", "Alice pay Bob four gold");
+		assertEquals(4, refused.split("/pay <player> <amount> <currency>").length - 1);
 		assertEquals(6.0, balance("gold", "Alice"), 0);
 		assertEquals(4.0, balance("gold", "Bob"), 0);
 
@@ -171,6 +179,7 @@ public class CurrencyTest {
 		call("setValue", "gold", "Alice", 2.0);
 		call("setValue", "silver", "Alice", 7.0);
 		assertTrue(type("console remove gold Alice").contains("Nulled Alice's account for currency: gold"));
+		assertTrue(type("console remove copper Alice").contains("There is no currency by the name of copper."));
 		assertEquals(0.0, balance("gold", "Alice"), 0);
 		assertEquals(7.0, balance("silver", "Alice"), 0);
 		assertTrue(type("console remove Alice").contains("Nulled Alice's account for his maximum currency, which was silver"));

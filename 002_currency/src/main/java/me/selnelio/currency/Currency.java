@@ -101,7 +101,17 @@ public class Currency extends JavaPlugin implements Listener {
 				return true;
 			}
 			String currency = arg[0].toLowerCase();
-			int amount = Integer.parseInt(arg[1]);
+			// A rate that is not an integer shows the usage.
+			int amount = 0;
+			try {
+				amount = Integer.parseInt(arg[1]);
+			} catch (NumberFormatException nfe) {
+				return false;
+			}
+			if (CurrencyList.getConvertMaterial(currency).equals("NONE")) {
+				sender.sendMessage(ChatColor.RED + "There is no currency by the name of " + currency + ".");
+				return true;
+			}
 			CurrencyList.setExchangeRate(currency, amount);
 			if (sender instanceof Player) {
 				System.out.println("Set " + currency + " exchange rate to " + amount);
@@ -119,6 +129,10 @@ public class Currency extends JavaPlugin implements Listener {
 			if (arg.length > 1) {
 				String currency = arg[0].toLowerCase();
 				Player other = getServer().getPlayer(arg[1]);
+				if (CurrencyList.getConvertMaterial(currency).equals("NONE")) {
+					sender.sendMessage(ChatColor.RED + "There is no currency by the name of " + currency + ".");
+					return true;
+				}
 				if (other != null) {
 					CurrencyList.remove(other.getName(), currency);
 					sender.sendMessage(
@@ -146,7 +160,12 @@ public class Currency extends JavaPlugin implements Listener {
 				}
 				String playerName = arg[0];
 				String currency = arg[2].toLowerCase();
-				double amount = Double.parseDouble(arg[1]);
+				double amount = 0;
+				try {
+					amount = Double.parseDouble(arg[1]);
+				} catch (NumberFormatException nfe) {
+				}
+				// An amount that does not parse stays 0.
 				// NaN fails the amount > 0 test and infinity is excluded explicitly, so only a
 				// finite positive amount moves money, and only when the payer holds enough of that
 				// currency.

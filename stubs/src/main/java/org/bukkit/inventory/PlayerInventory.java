@@ -35,13 +35,6 @@ public class PlayerInventory {
         return count >= amount;
     }
 
-    /** Clears every stack that equals item. */
-    public void remove(ItemStack item) {
-        for (int i = 0; i < slots.length; i++)
-            if (item.equals(slots[i]))
-                slots[i] = null;
-    }
-
     /** Takes each item's amount from the stacks of its type, first slots first. */
     public void removeItem(ItemStack... items) {
         for (ItemStack item : items) {
