@@ -63,7 +63,7 @@ public class Currency extends JavaPlugin implements Listener {
 	}
 
 	private String getFolderPath() {
-		return getDataFolder().getPath().toString();
+		return getDataFolder().getPath();
 	}
 
 	/**

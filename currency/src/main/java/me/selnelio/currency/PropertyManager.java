@@ -50,7 +50,7 @@ public class PropertyManager {
 	}
 
 	private String getFolderPath() {
-		return plugin.getDataFolder().getPath().toString();
+		return plugin.getDataFolder().getPath();
 	}
 
 	/**
