@@ -40,8 +40,7 @@ public class Currency extends JavaPlugin implements Listener {
 			} catch (IOException e) {
 			}
 		}
-		YamlConfiguration c = YamlConfiguration.loadConfiguration(config);
-		return c;
+		return YamlConfiguration.loadConfiguration(config);
 	}
 
 	public void onEnable() {

@@ -45,8 +45,7 @@ public class Currency extends JavaPlugin implements Listener {
 			} catch (IOException e) {
 			}
 		}
-		YamlConfiguration c = YamlConfiguration.loadConfiguration(config);
-		return c;
+		return YamlConfiguration.loadConfiguration(config);
 	}
 
 	public void onEnable() {
@@ -263,9 +262,8 @@ public class Currency extends JavaPlugin implements Listener {
 				}
 				CurrencyList.subtract(player.getName(), amount, currency);
 				CurrencyList.add(other.getName(), amount, currency);
-				String samount = String.valueOf(amount);
-				player.sendMessage(ChatColor.YELLOW + "You paid " + playerName + " " + samount + " " + currency);
-				other.sendMessage(ChatColor.YELLOW + "You recieved " + samount + " " + currency + " from " + player.getName());
+				player.sendMessage(ChatColor.YELLOW + "You paid " + playerName + " " + amount + " " + currency);
+				other.sendMessage(ChatColor.YELLOW + "You recieved " + amount + " " + currency + " from " + player.getName());
 				return true;
 			}
 		}
