@@ -227,7 +227,7 @@ public class Currency extends JavaPlugin implements Listener {
 					Material m = Material
 							.matchMaterial(CurrencyList.getConvertMaterial(currency).toUpperCase());
 					if (player.getInventory().contains(m, amount)) {
-						player.getInventory().removeItem(new ItemStack[] { new ItemStack(m.getId(), amount) });
+						player.getInventory().removeItem(new ItemStack(m.getId(), amount));
 						// Credits items times rate, e.g. 5 items at an exchange rate of 3 adds 15.
 						CurrencyList.setValue(currency, player.getName(),
 								CurrencyList.getValue(currency, player.getName())

@@ -98,7 +98,7 @@ public class Currency extends JavaPlugin implements Listener {
 				} else
 					sender.sendMessage(ChatColor.RED + "There is no material by the name of " + arg[1] + ".");
 			} catch (Exception e) {
-				sender.sendMessage("Some error occurred. Please " + "check your material name.");
+				sender.sendMessage("Some error occurred. Please check your material name.");
 			}
 
 		}
