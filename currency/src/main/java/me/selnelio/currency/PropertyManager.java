@@ -17,8 +17,8 @@ public class PropertyManager {
 	private File dir;
 	private Currency plugin;
 	public static final Logger log = Logger.getLogger("Minecraft");
-	private YamlConfiguration serverProperties = new YamlConfiguration();
-	private File serverPropertiesFile;
+	private YamlConfiguration properties = new YamlConfiguration();
+	private File propertiesFile;
 
 	/**
 	 * Ensures the data folder exists, then loads the file, or writes a new one if it is missing.
@@ -28,13 +28,13 @@ public class PropertyManager {
 		File folder = new File(getFolderPath());
 		dir = folder;
 		File propFile = new File(getFolderPath() + "/" + file);
-		serverPropertiesFile = propFile;
+		propertiesFile = propFile;
 		if (!folder.exists())
 			folder.mkdir();
 
 		if (propFile.exists()) {
 			try (FileInputStream in = new FileInputStream(propFile)) {
-				serverProperties.load(in);
+				properties.load(in);
 			} catch (Exception exception) {
 				log.warning("Failed to load " + propFile.getName());
 				saveProperties();
@@ -61,7 +61,7 @@ public class PropertyManager {
 		if (!folder.exists())
 			folder.mkdir();
 		try {
-			serverProperties.save(serverPropertiesFile);
+			properties.save(propertiesFile);
 		} catch (NullPointerException e) {
 			log.warning("[MultiCurrency] A null pointer occurred.");
 		} catch (Exception exception) {
@@ -70,18 +70,18 @@ public class PropertyManager {
 	}
 
 	public boolean hasStringProperty(String key) {
-		return serverProperties.contains(key);
+		return properties.contains(key);
 	}
 
 	/**
 	 * Reading an absent key stores the default and saves it, so a lookup can change the file.
 	 */
 	public String getStringProperty(String key, String value) {
-		if (!serverProperties.contains(key)) {
-			serverProperties.set(key, value);
+		if (!properties.contains(key)) {
+			properties.set(key, value);
 			saveProperties();
 		}
-		return serverProperties.getString(key);
+		return properties.getString(key);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class PropertyManager {
 		try {
 			return Double.parseDouble(getStringProperty(key, String.valueOf(defaultValue)));
 		} catch (Exception exception) {
-			serverProperties.set(key, String.valueOf(defaultValue));
+			properties.set(key, String.valueOf(defaultValue));
 			return defaultValue;
 		}
 	}
@@ -101,19 +101,19 @@ public class PropertyManager {
 		try {
 			return Boolean.parseBoolean(getStringProperty(key, String.valueOf(defaultValue)));
 		} catch (Exception exception) {
-			serverProperties.set(key, String.valueOf(defaultValue));
+			properties.set(key, String.valueOf(defaultValue));
 			return defaultValue;
 		}
 	}
 
 	public void setBooleanProperty(String key, boolean value) {
 		// Values are stored as strings and parsed back by the typed getters.
-		serverProperties.set(key, String.valueOf(value));
+		properties.set(key, String.valueOf(value));
 		saveProperties();
 	}
 
 	public void setDoubleProperty(String key, double value) {
-		serverProperties.set(key, String.valueOf(value));
+		properties.set(key, String.valueOf(value));
 		saveProperties();
 	}
 
@@ -121,6 +121,6 @@ public class PropertyManager {
 	 * Passing true to getKeys includes nested keys as dotted paths.
 	 */
 	public Set<String> listProperties() {
-		return serverProperties.getKeys(true);
+		return properties.getKeys(true);
 	}
 }
