@@ -72,7 +72,7 @@ public class Currency extends JavaPlugin implements Listener {
 		if (lbl.equalsIgnoreCase("create") && arg.length > 1) {
 			// Only players are permission-checked; the console always passes for create, exchange
 			// and remove.
-			if ((sender instanceof Player) ? !sender.hasPermission("multicurrency.create") : false) {
+			if (sender instanceof Player && !sender.hasPermission("multicurrency.create")) {
 				sender.sendMessage(noPerms);
 				return true;
 			}
@@ -95,7 +95,7 @@ public class Currency extends JavaPlugin implements Listener {
 			}
 		}
 		if (lbl.equalsIgnoreCase("exchange") && arg.length > 1) {
-			if ((sender instanceof Player) ? !sender.hasPermission("multicurrency.exchange") : false) {
+			if (sender instanceof Player && !sender.hasPermission("multicurrency.exchange")) {
 				sender.sendMessage(noPerms);
 				return true;
 			}
@@ -119,7 +119,7 @@ public class Currency extends JavaPlugin implements Listener {
 			return true;
 		}
 		if (lbl.equalsIgnoreCase("remove")) {
-			if ((sender instanceof Player) ? !sender.hasPermission("multicurrency.remove") : false) {
+			if (sender instanceof Player && !sender.hasPermission("multicurrency.remove")) {
 				sender.sendMessage(noPerms);
 				return true;
 			}

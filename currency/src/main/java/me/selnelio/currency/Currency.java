@@ -78,11 +78,8 @@ public class Currency extends JavaPlugin implements Listener {
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String lbl, String[] arg) {
 		if (lbl.equalsIgnoreCase("create") && arg.length == 2) {
-			// Console senders always pass; players need the node. The empty statement is the
-			// permitted path.
-			if (!(sender instanceof Player) || sender.hasPermission("multicurrency.create"))
-				;
-			else {
+			// Console senders always pass; players need the node.
+			if (sender instanceof Player && !sender.hasPermission("multicurrency.create")) {
 				sender.sendMessage(noPerms);
 				return true;
 			}
@@ -164,9 +161,7 @@ public class Currency extends JavaPlugin implements Listener {
 
 		// The rate must parse as an int, or the usage is shown.
 		if (lbl.equalsIgnoreCase("exchange") && arg.length == 2) {
-			if (!(sender instanceof Player) || sender.hasPermission("multicurrency.exchange"))
-				;
-			else {
+			if (sender instanceof Player && !sender.hasPermission("multicurrency.exchange")) {
 				sender.sendMessage(noPerms);
 				return true;
 			}
@@ -191,8 +186,7 @@ public class Currency extends JavaPlugin implements Listener {
 		// With two arguments, one currency is zeroed; with one, the player's largest balance is
 		// zeroed. An offline player falls through.
 		if (lbl.equalsIgnoreCase("remove")) {
-			if (!(sender instanceof Player) || sender.hasPermission("multicurrency.remove"));
-			else {
+			if (sender instanceof Player && !sender.hasPermission("multicurrency.remove")) {
 				sender.sendMessage(noPerms);
 				return true;
 			}
@@ -232,9 +226,7 @@ public class Currency extends JavaPlugin implements Listener {
 		Player player = (Player) sender;
 
 		if (lbl.equalsIgnoreCase("pay") && arg.length == 3) {
-			if (sender.hasPermission("multicurrency.pay"))
-				;
-			else {
+			if (!sender.hasPermission("multicurrency.pay")) {
 				player.sendMessage(noPerms);
 				return true;
 			}
@@ -268,9 +260,7 @@ public class Currency extends JavaPlugin implements Listener {
 			}
 		}
 		if (lbl.equalsIgnoreCase("money") && arg.length == 1) {
-			if (player.hasPermission("multicurrency.info"))
-				;
-			else {
+			if (!player.hasPermission("multicurrency.info")) {
 				player.sendMessage(noPerms);
 				return true;
 			}
@@ -287,9 +277,7 @@ public class Currency extends JavaPlugin implements Listener {
 		}
 
 		if (lbl.equalsIgnoreCase("convert") && (arg.length == 1 || arg.length == 2)) {
-			if (player.hasPermission("multicurrency.convert"))
-				;
-			else {
+			if (!player.hasPermission("multicurrency.convert")) {
 				player.sendMessage(noPerms);
 				return true;
 			}
